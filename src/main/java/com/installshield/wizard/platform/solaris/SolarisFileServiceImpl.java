@@ -70,12 +70,12 @@ public class SolarisFileServiceImpl extends PureJavaFileServiceImpl {
 
 		// paths are handed to sh as positional parameters so they are never parsed as shell code
 		if (isDirectory(fullPath)) {
-			// remove the plain entry "*" inside the directory, then the directory itself
+			// remove the plain files inside the directory, then the directory itself
 			if (!deleteContents && !deleteSubDirs) {
 
 			    try {
-					String appendpath = CoreFileUtils.appendSeparator(fullPath, getSeparator()) + "*";
-					CommandResult result = CommandUtils.executeCommand("sh", new String[] { "-c", "rm -f \"$1\"", "sh", appendpath });
+					String appendpath = CoreFileUtils.appendSeparator(fullPath, getSeparator());
+					CommandResult result = CommandUtils.executeCommand("sh", new String[] { "-c", "rm -f \"$1\"*", "sh", appendpath });
 					if (result.getExitCode() == 0) {
 
 						result = CommandUtils.executeCommand("sh", new String[] {
@@ -272,7 +272,7 @@ public class SolarisFileServiceImpl extends PureJavaFileServiceImpl {
 
 	public void setFileExecutable(String fileName) throws ServiceException {
 		FileAttributes attrs = getFileAttributes(fileName);
-		attrs.setAttributeState(292, true);
+		attrs.setAttributeState(73, true);
 		setFileMode(fileName,GenericUnixFileAttributes.getMode(attrs));
 	}
 
