@@ -166,9 +166,9 @@ public class SolarisSystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl 
         // get enumeration of files to delete and process
         Enumeration e = filesToDeleteOnExit();
         // Enumerated only after writeDirsToDelete, which has already taken the recursive-delete
-        // directories out of this queue. With nothing left, no command runs, and only the list
-        // file, the executable and the list's parent directory are removed here.
-        if (!e.hasMoreElements()) {
+        // directories out of this queue. With no file and no directory queued, no command runs,
+        // and only the list file, the executable and the list's parent directory are removed here.
+        if (!e.hasMoreElements() && !directoriesToRecursivelyDeleteOnExit().hasMoreElements()) {
 
            // no files to delete, just delete the directory list file, the
            // cleanup executable and their parent directory.

@@ -3,8 +3,11 @@ package com.installshield.wizard.platform.solaris;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.installshield.wizard.platform.solaris.util.LockedFileUtils;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.WizardServicesImpl;
+
+import java.io.File;
 
 /** Sets the Solaris services up as the host does: each under its name, which initializes it. */
 public class PlatformServices {
@@ -17,6 +20,11 @@ public class PlatformServices {
         services.setService("registryService", new SolarisRegistryServiceImpl());
         services.setService("jvmService", new SolarisJVMServiceImpl());
         return services;
+    }
+
+    /** Removes the cleanup executable that the last start extracted, which only a run's end removes. */
+    public static void stop() throws Exception {
+        run("rm", "-rf", new File(LockedFileUtils.getLockedFileRemover()).getParent());
     }
 
     public interface Call {
@@ -35,6 +43,6 @@ public class PlatformServices {
 
     /** Runs a command and returns its exit status. */
     public static int run(String... command) throws Exception {
-        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new java.io.File("/dev/null")).start().waitFor();
+        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start().waitFor();
     }
 }

@@ -40,6 +40,7 @@ public class SolarisFileServiceImplTest {
     @After
     public void removeDir() throws Exception {
         run("rm", "-rf", dir.getPath());
+        PlatformServices.stop();
     }
 
     private String newFile(String name) throws IOException {
