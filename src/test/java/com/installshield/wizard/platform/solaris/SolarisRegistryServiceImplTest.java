@@ -1,0 +1,101 @@
+package com.installshield.wizard.platform.solaris;
+
+import static com.installshield.wizard.platform.solaris.PlatformServices.key;
+import static com.installshield.wizard.platform.solaris.PlatformServices.pkginfo;
+import static com.installshield.wizard.platform.solaris.PlatformServices.product;
+import static com.installshield.wizard.platform.solaris.PlatformServices.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.installshield.product.GenericSoftwareObject;
+import com.installshield.product.SoftwareObjectKey;
+import com.installshield.wizard.service.WizardServicesImpl;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class SolarisRegistryServiceImplTest {
+    private static final String uid = "PPKTEST00000000000000000000001";
+    private static final File pkg = new File("/var/sadm/pkg/ISPPKTEST");
+    private WizardServicesImpl services;
+
+    @Before
+    public void start() {
+        services = PlatformServices.start();
+    }
+
+    @After
+    public void removePackages() throws Exception {
+        run("rm", "-rf", pkg.getPath(), pkg.getPath() + ".2");
+        PlatformServices.stop();
+    }
+
+    /** A registry that the host has just started, with these products registered. */
+    private SolarisRegistryServiceImpl registry(SoftwareObjectKey... keys) throws Exception {
+        SolarisRegistryServiceImpl registry = new SolarisRegistryServiceImpl();
+        services.setService("registryService", registry);
+        registry.initializeRegistry();
+        for (SoftwareObjectKey key : keys) {
+            registry.setSoftwareObject(product(new GenericSoftwareObject(), key));
+        }
+        return registry;
+    }
+
+    @Test
+    public void finalizeWritesEachModifiedProductAsAPackage() throws Exception {
+        registry(key(uid, "1.2.3.4", 1), key(uid, "1.2.3.4", 2)).finalizeRegistry();
+
+        List<String> lines = pkginfo("ISPPKTEST");
+        List<String> sorted = new ArrayList<String>(lines);
+        Collections.sort(sorted);
+        assertEquals(sorted, lines);
+        assertTrue(lines.contains("ISJE_NAME=Test Product"));
+        assertTrue(lines.contains("VERSION=1.2.3.4.DSP=Release 1.2.3.4"));
+        assertTrue(lines.contains("ISJE_REQUIRED_COUNT=1"));
+        assertTrue(lines.contains("ISJE_REQUIRED.1=REQUIREDUID0001:2.0.0.0.DSP=Release 2.0.0.0:1||1|Required Product"));
+        assertTrue(lines.contains("ISJE_PARENTS=PARENTUID000001:3.1.0.0.DSP=Release 3.1.0.0:1 "));
+        assertTrue(lines.contains("PKG=ISPPKTEST"));
+        assertTrue(lines.contains("PKGINST=ISPPKTEST"));
+        assertEquals(1, run("sh", new File(pkg, "install/preremove").getPath()));
+        assertTrue(new File(pkg, "save").isDirectory());
+        assertTrue(pkginfo("ISPPKTEST.2").contains("PKGINST=ISPPKTEST.2"));
+    }
+
+    @Test
+    public void readBackPackageIsRemovedButAnUpdatedOneStays() throws Exception {
+        registry(key(uid, "1.2.3.4", 1)).finalizeRegistry();
+
+        // only a product read back from its package knows the folder to delete
+        SolarisRegistryServiceImpl fresh = registry(key(uid, "1.2.3.4", 1));
+        fresh.removeSoftwareObject(key(uid, "1.2.3.4", 1));
+        fresh.finalizeRegistry();
+        assertFalse(pkg.exists());
+
+        registry(key(uid, "1.2.3.4", 1)).finalizeRegistry();
+        fresh = registry(key(uid, "1.2.3.4", 1));
+        fresh.updateSoftwareObjectKeyVersion(key(uid, "1.2.3.4", 1), key(uid, "1.2.3.5", 1));
+        fresh.finalizeRegistry();
+        assertTrue(pkginfo("ISPPKTEST").contains("VERSION=1.2.3.5.DSP=Release 1.2.3.5"));
+    }
+
+    @Test
+    public void compatibleForRootOnly() throws Exception {
+        SolarisRegistryServiceImpl registry = registry();
+        String os = System.setProperty("os.name", "SunOS");
+        try {
+            assertTrue(registry.getSystemCompatibility() > 0);
+            String user = System.setProperty("user.name", "nobody");
+            assertEquals(0, registry.getSystemCompatibility());
+            System.setProperty("user.name", user);
+        } finally {
+            System.setProperty("os.name", os);
+        }
+    }
+}
