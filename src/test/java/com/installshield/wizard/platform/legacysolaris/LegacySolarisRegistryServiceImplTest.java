@@ -107,15 +107,6 @@ public class LegacySolarisRegistryServiceImplTest {
 
     @Test
     public void compatibleForRootOnly() throws Exception {
-        LegacySolarisRegistryServiceImpl registry = registry();
-        String os = System.setProperty("os.name", "SunOS");
-        try {
-            assertTrue(registry.getSystemCompatibility() > 0);
-            String user = System.setProperty("user.name", "nobody");
-            assertEquals(0, registry.getSystemCompatibility());
-            System.setProperty("user.name", user);
-        } finally {
-            System.setProperty("os.name", os);
-        }
+        PlatformServices.assertCompatibleForRootOnly(registry()::getSystemCompatibility);
     }
 }

@@ -1,6 +1,7 @@
 package com.installshield.wizard.platform.solaris;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.installshield.product.GenericSoftwareObject;
 import com.installshield.product.SoftwareObjectKey;
@@ -16,6 +17,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 /** Sets the Solaris services up as the host does: each under its name, which initializes it. */
 public class PlatformServices {
@@ -48,6 +50,20 @@ public class PlatformServices {
             return e;
         }
         throw new AssertionError("expected ServiceException " + code);
+    }
+
+    /** Asserts a score above 0 on Solaris for root, and 0 for anyone else. */
+    public static void assertCompatibleForRootOnly(IntSupplier score) {
+        String os = System.setProperty("os.name", "SunOS");
+        String user = System.getProperty("user.name");
+        try {
+            assertTrue(score.getAsInt() > 0);
+            System.setProperty("user.name", "nobody");
+            assertEquals(0, score.getAsInt());
+        } finally {
+            System.setProperty("os.name", os);
+            System.setProperty("user.name", user);
+        }
     }
 
     /** Runs a command and returns its exit status. */

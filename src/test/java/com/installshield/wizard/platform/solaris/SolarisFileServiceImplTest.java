@@ -1,12 +1,11 @@
 package com.installshield.wizard.platform.solaris;
 
+import static com.installshield.wizard.platform.solaris.PlatformServices.assertServiceError;
+import static com.installshield.wizard.platform.solaris.PlatformServices.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static com.installshield.wizard.platform.solaris.PlatformServices.assertServiceError;
-import static com.installshield.wizard.platform.solaris.PlatformServices.run;
 
 import com.installshield.util.FileAttributes;
 import com.installshield.wizard.platform.common.util.GenericUnixFileAttributes;

@@ -87,15 +87,6 @@ public class SolarisRegistryServiceImplTest {
 
     @Test
     public void compatibleForRootOnly() throws Exception {
-        SolarisRegistryServiceImpl registry = registry();
-        String os = System.setProperty("os.name", "SunOS");
-        try {
-            assertTrue(registry.getSystemCompatibility() > 0);
-            String user = System.setProperty("user.name", "nobody");
-            assertEquals(0, registry.getSystemCompatibility());
-            System.setProperty("user.name", user);
-        } finally {
-            System.setProperty("os.name", os);
-        }
+        PlatformServices.assertCompatibleForRootOnly(registry()::getSystemCompatibility);
     }
 }
