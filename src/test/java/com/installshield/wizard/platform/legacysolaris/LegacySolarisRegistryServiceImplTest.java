@@ -18,9 +18,6 @@ import com.installshield.wizard.platform.solaris.extra.SolarisPkginfoExtra;
 import com.installshield.wizard.service.WizardServicesImpl;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,17 +54,7 @@ public class LegacySolarisRegistryServiceImplTest {
     public void finalizeWritesEachModifiedProductAsAPackage() throws Exception {
         registry(key(uid, "1.2.3.4", 1), key(uid, "1.2.3.4", 2)).finalizeRegistry();
 
-        List<String> lines = pkginfo("ISPPKLEGA");
-        List<String> sorted = new ArrayList<String>(lines);
-        Collections.sort(sorted);
-        assertEquals(sorted, lines);
-        assertTrue(lines.contains("VERSION=1.2.3.4.DSP=Release 1.2.3.4"));
-        assertTrue(lines.contains("ISJE_REQUIRED.1=REQUIREDUID0001:2.0.0.0.DSP=Release 2.0.0.0:1||1|Required Product"));
-        assertTrue(lines.contains("ISJE_PARENTS=PARENTUID000001:3.1.0.0.DSP=Release 3.1.0.0:1 "));
-        assertTrue(lines.contains("PKG=ISPPKLEGA"));
-        assertEquals(1, run("sh", new File(pkg, "install/preremove").getPath()));
-        assertTrue(new File(pkg, "save").isDirectory());
-        assertTrue(pkginfo("ISPPKLEGA.2").contains("PKGINST=ISPPKLEGA.2"));
+        PlatformServices.assertPackageWritten("ISPPKLEGA");
     }
 
     @Test

@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.IntSupplier;
 
@@ -114,5 +116,24 @@ public class PlatformServices {
     public static List<String> pkginfo(String pkginst) throws Exception {
         List<String> lines = Files.readAllLines(Paths.get("/var/sadm/pkg", pkginst, "pkginfo"));
         return lines.subList(2, lines.size());
+    }
+
+    /** Asserts the package of the test product as finalizeRegistry writes it, and its second instance. */
+    public static void assertPackageWritten(String pkginst) throws Exception {
+        List<String> lines = pkginfo(pkginst);
+        List<String> sorted = new ArrayList<String>(lines);
+        Collections.sort(sorted);
+        assertEquals(sorted, lines);
+        assertTrue(lines.contains("ISJE_NAME=Test Product"));
+        assertTrue(lines.contains("VERSION=1.2.3.4.DSP=Release 1.2.3.4"));
+        assertTrue(lines.contains("ISJE_REQUIRED_COUNT=1"));
+        assertTrue(lines.contains("ISJE_REQUIRED.1=REQUIREDUID0001:2.0.0.0.DSP=Release 2.0.0.0:1||1|Required Product"));
+        assertTrue(lines.contains("ISJE_PARENTS=PARENTUID000001:3.1.0.0.DSP=Release 3.1.0.0:1 "));
+        assertTrue(lines.contains("PKG=" + pkginst));
+        assertTrue(lines.contains("PKGINST=" + pkginst));
+        File pkg = new File("/var/sadm/pkg", pkginst);
+        assertEquals(1, run("sh", new File(pkg, "install/preremove").getPath()));
+        assertTrue(new File(pkg, "save").isDirectory());
+        assertTrue(pkginfo(pkginst + ".2").contains("PKGINST=" + pkginst + ".2"));
     }
 }

@@ -4,7 +4,6 @@ import static com.installshield.wizard.platform.solaris.PlatformServices.key;
 import static com.installshield.wizard.platform.solaris.PlatformServices.pkginfo;
 import static com.installshield.wizard.platform.solaris.PlatformServices.product;
 import static com.installshield.wizard.platform.solaris.PlatformServices.run;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,9 +12,6 @@ import com.installshield.product.SoftwareObjectKey;
 import com.installshield.wizard.service.WizardServicesImpl;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,20 +48,7 @@ public class SolarisRegistryServiceImplTest {
     public void finalizeWritesEachModifiedProductAsAPackage() throws Exception {
         registry(key(uid, "1.2.3.4", 1), key(uid, "1.2.3.4", 2)).finalizeRegistry();
 
-        List<String> lines = pkginfo("ISPPKTEST");
-        List<String> sorted = new ArrayList<String>(lines);
-        Collections.sort(sorted);
-        assertEquals(sorted, lines);
-        assertTrue(lines.contains("ISJE_NAME=Test Product"));
-        assertTrue(lines.contains("VERSION=1.2.3.4.DSP=Release 1.2.3.4"));
-        assertTrue(lines.contains("ISJE_REQUIRED_COUNT=1"));
-        assertTrue(lines.contains("ISJE_REQUIRED.1=REQUIREDUID0001:2.0.0.0.DSP=Release 2.0.0.0:1||1|Required Product"));
-        assertTrue(lines.contains("ISJE_PARENTS=PARENTUID000001:3.1.0.0.DSP=Release 3.1.0.0:1 "));
-        assertTrue(lines.contains("PKG=ISPPKTEST"));
-        assertTrue(lines.contains("PKGINST=ISPPKTEST"));
-        assertEquals(1, run("sh", new File(pkg, "install/preremove").getPath()));
-        assertTrue(new File(pkg, "save").isDirectory());
-        assertTrue(pkginfo("ISPPKTEST.2").contains("PKGINST=ISPPKTEST.2"));
+        PlatformServices.assertPackageWritten("ISPPKTEST");
     }
 
     @Test
