@@ -12,29 +12,42 @@ import java.util.Vector;
 
 public class CoreFileUtils {
     private static final Vector tempFiles = new Vector();
+    private static File runDir;
 
     static {
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
-                // newest first, so a file goes before its folder; a folder that still holds files stays
+                // the files still listed; one cleared from the list stays
                 for (int i = tempFiles.size() - 1; i >= 0; i--) {
                     new File((String) tempFiles.elementAt(i)).delete();
+                }
+                // the run's folder goes last, and only once empty: a file kept for after the exit keeps it
+                if (runDir != null) {
+                    runDir.delete();
                 }
             }
         });
     }
 
+    /** The one folder of this run's temp files, made on first use. */
+    private static synchronized File runDir() throws IOException {
+        if (runDir == null) {
+            runDir = Files.createTempDirectory("cfu").toFile();
+        }
+        return runDir;
+    }
+
     public static String createTempFile() throws IOException {
-        String path = File.createTempFile("cfu", ".tmp").getAbsolutePath();
+        String path = File.createTempFile("cfu", ".tmp", runDir()).getAbsolutePath();
         tempFiles.addElement(path);
         return path;
     }
 
     public static String createTempFile(URL url, String name) throws IOException {
-        File dir = Files.createTempDirectory("cfu").toFile();
-        tempFiles.addElement(dir.getAbsolutePath());
-        File file = new File(dir, name);
+        File file = new File(runDir(), name);
         tempFiles.addElement(file.getAbsolutePath());
+        // an earlier copy is unlinked, not overwritten: a library loaded from it stays mapped
+        Files.deleteIfExists(file.toPath());
         InputStream in = url.openStream();
         OutputStream out = new FileOutputStream(file);
         try {

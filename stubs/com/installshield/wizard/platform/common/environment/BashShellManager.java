@@ -1,4 +1,4 @@
-// Stand-in for the installer framework: variables in a bash login script, as export NAME=value.
+// Stand-in for the installer framework: variables in a bash login script, as export NAME="value".
 package com.installshield.wizard.platform.common.environment;
 
 import java.util.regex.Pattern;
@@ -10,7 +10,7 @@ public class BashShellManager extends BourneShellManager {
     }
 
     protected String formatLine(String name, String value) {
-        return "export " + name + "=" + value;
+        return "export " + name + "=\"" + value + "\"";
     }
 
     protected Pattern linePattern(String name) {

@@ -1,4 +1,4 @@
-// Stand-in for the installer framework: variables in a Bourne shell login script, as NAME=value; export NAME.
+// Stand-in for the installer framework: variables in a Bourne shell login script, as NAME="value"; export NAME.
 package com.installshield.wizard.platform.common.environment;
 
 import com.installshield.wizard.service.ServiceException;
@@ -22,7 +22,7 @@ public class BourneShellManager extends EnvironmentVariableManager {
 
     /** The script line that sets name to value. */
     protected String formatLine(String name, String value) {
-        return name + "=" + value + "; export " + name;
+        return name + "=\"" + value + "\"; export " + name;
     }
 
     /** Matches a line that sets name; group 1 is the value. */
@@ -59,7 +59,8 @@ public class BourneShellManager extends EnvironmentVariableManager {
         }
         Matcher m = linePattern(name).matcher(((String) lines.elementAt(i)).trim());
         m.matches();
-        return m.group(1) == null ? "" : m.group(1).trim();
+        String value = m.group(1) == null ? "" : m.group(1).trim();
+        return value.matches("\".*\"") ? value.substring(1, value.length() - 1) : value;
     }
 
     public void setVariable(String name, String value) {

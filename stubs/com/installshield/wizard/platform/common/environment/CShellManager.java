@@ -1,4 +1,4 @@
-// Stand-in for the installer framework: variables in a C shell login script, as setenv NAME value.
+// Stand-in for the installer framework: variables in a C shell login script, as setenv NAME "value".
 package com.installshield.wizard.platform.common.environment;
 
 import java.util.regex.Pattern;
@@ -10,7 +10,7 @@ public class CShellManager extends BourneShellManager {
     }
 
     protected String formatLine(String name, String value) {
-        return "setenv " + name + " " + value;
+        return "setenv " + name + " \"" + value + "\"";
     }
 
     protected Pattern linePattern(String name) {

@@ -36,7 +36,7 @@ public class PlatformServices {
 
     /** Removes the cleanup executable that the last start extracted, which only a run's end removes. */
     public static void stop() throws Exception {
-        run("rm", "-rf", new File(LockedFileUtils.getLockedFileRemover()).getParent());
+        new File(LockedFileUtils.getLockedFileRemover()).delete();
     }
 
     public interface Call {

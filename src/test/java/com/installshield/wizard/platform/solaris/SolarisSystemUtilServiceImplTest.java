@@ -79,12 +79,13 @@ public class SolarisSystemUtilServiceImplTest {
 
     @Test
     public void cleanupWritesEachLoginScriptOnce() throws Exception {
-        systemUtil.setEnvironmentVariable("IS_TEST_WRITTEN", "yes", 2);
+        systemUtil.setEnvironmentVariable("IS_TEST_WRITTEN", "/opt/my app", 2);
         systemUtil.cleanup();
-        assertTrue(read(".profile").contains("IS_TEST_WRITTEN=yes; export IS_TEST_WRITTEN\n"));
-        assertTrue(read(".bash_profile").contains("export IS_TEST_WRITTEN=yes\n"));
-        assertTrue(read(".bash_login").contains("export IS_TEST_WRITTEN=yes\n"));
-        assertTrue(read(".login").contains("setenv IS_TEST_WRITTEN yes\n"));
+        assertEquals("/opt/my app", PlatformServices.output("sh", "-c", ". \"$0\"; echo \"$IS_TEST_WRITTEN\"",
+                new File(home, ".profile").getPath()));
+        assertTrue(read(".bash_profile").contains("export IS_TEST_WRITTEN=\"/opt/my app\"\n"));
+        assertTrue(read(".bash_login").contains("export IS_TEST_WRITTEN=\"/opt/my app\"\n"));
+        assertTrue(read(".login").contains("setenv IS_TEST_WRITTEN \"/opt/my app\"\n"));
         assertTrue(read(".login").startsWith("# login script\n"));
 
         systemUtil.setEnvironmentVariable("IS_TEST_LATER", "no", 2);
@@ -146,7 +147,7 @@ public class SolarisSystemUtilServiceImplTest {
         for (File f : queued) {
             assertFalse(f + " is still there; " + read("child.log"), f.exists());
         }
-        new File(read("child.log").split("\n")[0]).delete();
+        PlatformServices.run("rm", "-rf", read("child.log").split("\n")[0]);
     }
 
     @Test
