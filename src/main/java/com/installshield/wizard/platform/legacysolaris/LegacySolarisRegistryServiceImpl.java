@@ -451,9 +451,11 @@ public class LegacySolarisRegistryServiceImpl extends LegacyPureJavaRegistryServ
 
         removeForUpdate = true;
 
-        key = super.updateSoftwareObjectKeyVersion(existing, newKey);
-
-        removeForUpdate = false;
+        try {
+            key = super.updateSoftwareObjectKeyVersion(existing, newKey);
+        } finally {
+            removeForUpdate = false;
+        }
 
         return key;
     }

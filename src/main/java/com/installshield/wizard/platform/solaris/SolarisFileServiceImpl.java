@@ -42,7 +42,7 @@ public class SolarisFileServiceImpl extends PureJavaFileServiceImpl {
 				String fileName = (String) elements.nextElement();
 
 				FileAttributes attrs = getFileAttributes(fileName);
-				attrs.setAttributeState(73, true);
+				attrs.setAttributeState(292, true);
 				setFileAttributes(fileName, attrs);
 			}
 		} else {
@@ -160,6 +160,7 @@ public class SolarisFileServiceImpl extends PureJavaFileServiceImpl {
 			try {
 				mnttab.load();
 			} catch (IOException e) {
+				mnttab = null;
 				throw new ServiceException(e);
 			}
 		}

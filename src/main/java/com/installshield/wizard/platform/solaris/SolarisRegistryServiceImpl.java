@@ -327,7 +327,9 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
 	if (this.getSoftwareObject(key) != null) {
 	    if (!removeForUpdate) {
 		SoftwareObject so = getNativeSoftwareObject(key);
-		deleted.addElement(so);
+		if (so != null) {
+		    deleted.addElement(so);
+		}
 	    }
 	}
 
@@ -381,9 +383,11 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
 
     public SoftwareObjectKey updateSoftwareObjectKeyVersion(SoftwareObjectKey key, SoftwareObjectKey newKey) throws ServiceException  {
 	removeForUpdate=true;
-	SoftwareObjectKey ret = super.updateSoftwareObjectKeyVersion(key, newKey);
-	removeForUpdate=false;
-	return ret;
+	try {
+	    return super.updateSoftwareObjectKeyVersion(key, newKey);
+	} finally {
+	    removeForUpdate=false;
+	}
     }
 
     private void writeCompatibleVersions(Properties props, SoftwareVersion[] compatibleVersions) {}

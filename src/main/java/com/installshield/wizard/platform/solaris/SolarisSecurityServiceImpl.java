@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.StringTokenizer;
 
 /**
@@ -37,10 +39,10 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
     }  
 
      /**
-      * Copies fromname over toname. Any failure is printed and swallowed, so callers cannot tell
+      * Copies fromname over toname. Any failure is printed and thrown on, so callers can tell
       * whether the copy took place. Both streams are closed in every case.
       */
-     private void copyFile(String fromname, String toname) {
+     private void copyFile(String fromname, String toname) throws IOException {
          FileInputStream fin = null;
          FileOutputStream fout = null;
 
@@ -52,6 +54,7 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
             CoreFileUtils.copy(fin, fout);
         } catch(Exception pog) {
             pog.printStackTrace();
+            throw pog;
         } finally {
             try {  if(fin != null){ fin.close(); } } catch(Exception haha){};
             try {  if(fout != null){ fout.close(); } } catch(Exception haha2){};
@@ -132,9 +135,12 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
 
                 if (fPassFile.exists() && userExists(fPass, userName)) {
                     // The backup is taken before any change so that a failed rewrite can be rolled
-                    // back from it.
+                    // back from it. It and the temp file are made root's alone before the hashes go in.
+                    new File(fPassBack).createNewFile();
+                    Files.setPosixFilePermissions(new File(fPassBack).toPath(), PosixFilePermissions.fromString("rw-------"));
                     copyFile(fPass, fPassBack);
                     String tempFile = CoreFileUtils.createTempFile();
+                    Files.setPosixFilePermissions(new File(tempFile).toPath(), PosixFilePermissions.fromString("rw-------"));
                     try {
                         // The edited copy goes to a temp file first, and the live file is only
                         // overwritten once the whole temp file has been written.
@@ -143,6 +149,9 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
                     } catch(Exception pog2) {
                         // if it fails, return file...
                         copyFile(fPassBack, fPass);
+                        throw new ServiceException(pog2);
+                    } finally {
+                        new File(tempFile).delete();
                     }
             
                 } else if (userExists(fPassDB, userName)) {
@@ -155,6 +164,9 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
                     } catch(Exception pog2) {
                         // if it fails, return file...
                         copyFile(fPassDBback, fPassDB);
+                        throw new ServiceException(pog2);
+                    } finally {
+                        new File(tempFile).delete();
                     }
                 }
 
@@ -251,8 +263,8 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
 
     /**
      * Copies fileName to tempFn line by line, putting cryptedPassword into the line whose first
-     * colon-separated field, trimmed, equals userName. Any exception propagates, so createUser
-     * copies the backup back.
+     * colon-separated field, trimmed, equals userName. Any exception, a write error of the temp
+     * file included, propagates, so createUser copies the backup back and fails.
      */
     private void updateTempFile(String userName, 
                                 String cryptedPassword, 
@@ -266,28 +278,35 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
         fos = new FileOutputStream(tempFn);
         pw  = new PrintWriter(fos);
 
-        String line = br.readLine();
-        while (line != null) {
-            StringTokenizer stk = new StringTokenizer(line.trim(), ":");
-            String uName = stk.nextToken();
-            String out = "";
-            if ((uName != null) && (uName.trim().equals(userName))) {
-                out = updateUserPassword(line, cryptedPassword);
-            } else {
-                out = line;
+        try {
+            String line = br.readLine();
+            while (line != null) {
+                StringTokenizer stk = new StringTokenizer(line.trim(), ":");
+                String uName = stk.hasMoreTokens() ? stk.nextToken() : null;
+                String out = "";
+                if ((uName != null) && (uName.trim().equals(userName))) {
+                    out = updateUserPassword(line, cryptedPassword);
+                } else {
+                    out = line;
+                }
+                pw.println(out);
+                line = br.readLine();
             }
-            pw.println(out);
-            line = br.readLine();
+            if (pw.checkError()) {
+                throw new IOException("Error writing " + tempFn);
+            }
+        } finally {
+            br.close();
+            pw.flush();
+            pw.close();
         }
-        br.close();
-        pw.flush();
-        pw.close();
     }
 
     /**
      * Replaces the third token of a line split on colons with the colons kept as tokens. For
      * "bob:x:100:1::/home/bob:/bin/sh" the tokens are "bob", ":", "x", ":", ..., so "x" is
-     * replaced and every other field and separator is kept.
+     * replaced and every other field and separator is kept. An empty field makes that token a
+     * colon, which is kept after the password.
      */
     private String updateUserPassword(String line, String cryptedPassword) {
         StringBuffer buf = new StringBuffer();
@@ -298,6 +317,9 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
             String token = stk.nextToken();
             if (count == index) {
                 buf.append(cryptedPassword);
+                if (token.equals(":")) {
+                    buf.append(token);
+                }
             } else {
                 buf.append(token);
             }
@@ -308,19 +330,20 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
 
     /**
      * True when a line's first colon-separated field, trimmed, equals user. A missing or
-     * unreadable file is printed and reported as false.
+     * unreadable file is printed and reported as false. The file is closed in every case.
      */
     private boolean userExists(String fileName, String user) {
         boolean exists = false;
+        BufferedReader br = null;
         try {
-            BufferedReader br   = new BufferedReader(
+            br = new BufferedReader(
                                    new InputStreamReader(
                                     new FileInputStream(
                                      fileName)));
             String line = br.readLine();
             while (line != null) {
                 StringTokenizer stk = new StringTokenizer(line.trim(), ":");
-                String uName = stk.nextToken();
+                String uName = stk.hasMoreTokens() ? stk.nextToken() : null;
                 if ((uName != null) && (uName.trim().equals(user))) {
                     return true;
                 }
@@ -328,6 +351,8 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
             }
         } catch(Exception pog) {
             pog.printStackTrace();
+        } finally {
+            try {  if(br != null){ br.close(); } } catch(Exception haha){};
         }
         return exists;
     }

@@ -133,7 +133,7 @@ public class SolarisSystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl 
         //
         String exeFn = LockedFileUtils.getLockedFileRemover();
         // Without the cleanup executable nothing is scheduled and the queued files stay in place.
-        if (!new File(exeFn).exists()) {
+        if (exeFn == null || !new File(exeFn).exists()) {
             if (System.getProperty("is.debug") != null) {
                 System.out.println("Cleanup script does not exist: " + exeFn);
             }

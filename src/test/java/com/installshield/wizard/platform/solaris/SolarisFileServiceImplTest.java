@@ -56,7 +56,7 @@ public class SolarisFileServiceImplTest {
     }
 
     @Test
-    public void permissionsAreReadSetAndMadeExecutable() throws Exception {
+    public void permissionsAreReadSetAndMadeExecutableOrReadable() throws Exception {
         final String f = newFile("a.txt");
         FileAttributes attrs = GenericUnixFileAttributes.getAttributeObject(f, 0640);
         fileService.setFileAttributes(f, attrs);
@@ -66,6 +66,12 @@ public class SolarisFileServiceImplTest {
         fileService.setFileAttributes(f, GenericUnixFileAttributes.getAttributeObject(f, 0600));
         fileService.setFileExecutable(f);
         assertEquals(0711, GenericUnixFileAttributes.getMode(fileService.getFileAttributes(f)));
+
+        // a file deferred to become readable is made so at cleanup
+        fileService.setFileAttributes(f, GenericUnixFileAttributes.getAttributeObject(f, 0600));
+        fileService.addToDeferredList(f);
+        fileService.cleanup();
+        assertEquals(0644, GenericUnixFileAttributes.getMode(fileService.getFileAttributes(f)));
 
         assertServiceError(2, () -> fileService.getFileAttributes(f + ".missing"));
     }

@@ -61,6 +61,14 @@ public class SolarisRegistryServiceImplTest {
         fresh.finalizeRegistry();
         assertFalse(pkg.exists());
 
+        // a product registered and removed in the same run has no package to delete
+        SolarisRegistryServiceImpl same = registry(key(uid, "1.2.3.4", 1), key(uid, "1.2.3.4", 2));
+        same.removeSoftwareObject(key(uid, "1.2.3.4", 2));
+        same.finalizeRegistry();
+        assertTrue(pkg.exists());
+        assertFalse(new File(pkg.getPath() + ".2").exists());
+        run("rm", "-rf", pkg.getPath());
+
         registry(key(uid, "1.2.3.4", 1)).finalizeRegistry();
         fresh = registry(key(uid, "1.2.3.4", 1));
         fresh.updateSoftwareObjectKeyVersion(key(uid, "1.2.3.4", 1), key(uid, "1.2.3.5", 1));

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.installshield.boot.CoreFileUtils;
 import com.installshield.wizard.service.security.GroupSpecification;
 import com.installshield.wizard.service.security.UserSpecification;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,11 +69,23 @@ public class SolarisSecurityServiceImplTest {
         String crypted = output("sh", "-c", "grep '^" + user + ":' /etc/shadow | cut -d: -f2");
         assertEquals(13, crypted.length());
         assertEquals(crypted, output("perl", "-e", "print crypt($ARGV[0], $ARGV[1])", "s3cret", crypted.substring(0, 2)));
+        // the copies of the hashes: a backup for root alone, and no temp file left
+        assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(Paths.get(backups[0]))));
+        for (File f : new File(CoreFileUtils.createTempFile()).getParentFile().listFiles()) {
+            assertFalse(new String(Files.readAllBytes(f.toPath())).contains(user + ":"));
+        }
 
         security.deleteUser(user);
         assertNotEquals(0, run("id", user));
         assertEquals("Error deleting user: userdel exited with status 6",
                 assertServiceError(2, () -> security.deleteUser(user)).getMessage());
+    }
+
+    @Test
+    public void passwordIsNotSetWithoutItsBackup() throws Exception {
+        assertTrue(new File(backups[0]).mkdir());
+        assertServiceError(0, () -> security.createUser(new UserSpecification(user, "s3cret")));
+        assertNotEquals(13, output("sh", "-c", "grep '^" + user + ":' /etc/shadow | cut -d: -f2").length());
     }
 
     @Test

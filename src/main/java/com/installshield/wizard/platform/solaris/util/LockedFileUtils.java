@@ -29,14 +29,17 @@ public class LockedFileUtils {
             String libPath = solarisPPKSubdir + lockedFileScriptName;
             URL soURL = ((WizardServicesImpl) trueServices).getServiceResource(libPath);
             
-            if(soURL != null)
+            if(soURL != null) {
                 gulfHandler = CoreFileUtils.createTempFile(soURL, lockedFileScriptName);
-            CoreFileUtils.clearTempFile(gulfHandler);
-            CoreFileUtils.clearTempFile(new File(gulfHandler).getParent());
+                CoreFileUtils.clearTempFile(gulfHandler);
+                CoreFileUtils.clearTempFile(new File(gulfHandler).getParent());
             
-            Runtime.getRuntime().exec(new String [] {"chmod", "744", gulfHandler});
+                Runtime.getRuntime().exec(new String [] {"chmod", "744", gulfHandler}).waitFor();
+            }
         } catch (IOException x3) {
             x3.printStackTrace();
+        } catch (InterruptedException x4) {
+            x4.printStackTrace();
         }
     }
 
