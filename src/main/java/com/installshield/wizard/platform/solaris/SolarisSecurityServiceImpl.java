@@ -52,12 +52,12 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
             fin = new FileInputStream(in);
             fout = new FileOutputStream(out);
             CoreFileUtils.copy(fin, fout);
-        } catch(Exception pog) {
-            pog.printStackTrace();
-            throw pog;
+        } catch(Exception e) {
+            e.printStackTrace();
+            throw e;
         } finally {
-            try {  if(fin != null){ fin.close(); } } catch(Exception haha){};
-            try {  if(fout != null){ fout.close(); } } catch(Exception haha2){};
+            try {  if(fin != null){ fin.close(); } } catch(Exception ignored){};
+            try {  if(fout != null){ fout.close(); } } catch(Exception ignored){};
         }
 
      }
@@ -146,10 +146,10 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
                         // overwritten once the whole temp file has been written.
                         updateTempFile(userName, cryptedPassword, tempFile, fPass);
                         copyFile(tempFile, fPass);
-                    } catch(Exception pog2) {
+                    } catch(Exception e) {
                         // if it fails, return file...
                         copyFile(fPassBack, fPass);
-                        throw new ServiceException(pog2);
+                        throw new ServiceException(e);
                     } finally {
                         new File(tempFile).delete();
                     }
@@ -161,10 +161,10 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
                     try {
                         updateTempFile(userName, cryptedPassword, tempFile, fPassDB);
                         copyFile(tempFile, fPassDB);
-                    } catch(Exception pog2) {
+                    } catch(Exception e) {
                         // if it fails, return file...
                         copyFile(fPassDBback, fPassDB);
-                        throw new ServiceException(pog2);
+                        throw new ServiceException(e);
                     } finally {
                         new File(tempFile).delete();
                     }
@@ -349,10 +349,10 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
                 }
                 line = br.readLine();   
             }
-        } catch(Exception pog) {
-            pog.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
         } finally {
-            try {  if(br != null){ br.close(); } } catch(Exception haha){};
+            try {  if(br != null){ br.close(); } } catch(Exception ignored){};
         }
         return exists;
     }

@@ -183,8 +183,8 @@ public class SolarisSystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl 
                // its contents are gone.
                new File(dirToDelete).delete();
 
-           } catch(Exception pog) {
-               pog.printStackTrace();
+           } catch(Exception ex) {
+               ex.printStackTrace();
            }
            return;
         }
@@ -261,9 +261,9 @@ public class SolarisSystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl 
 	        // Not waited for, so the cleanup runs on its own and its exit status is never read.
 	        Runtime.getRuntime().exec(cmdArray);
 		        
-        } catch (Exception pog) {
+        } catch (Exception ex) {
             // Failures are only printed, so deleteFilesAfterExit never throws.
-            pog.printStackTrace();
+            ex.printStackTrace();
         } finally {
             if (filesToDeletePW != null) {
                 filesToDeletePW.close();
@@ -359,9 +359,9 @@ public class SolarisSystemUtilServiceImpl extends PureJavaSystemUtilServiceImpl 
                 }
             }
             
-        } catch (IOException pog) {
+        } catch (IOException e) {
             // A failing initialize aborts the call with ServiceException.
-            throw new ServiceException(pog);
+            throw new ServiceException(e);
         }
     
         return result;

@@ -30,9 +30,9 @@ public class LibraryLoader {
             URL soURL = ((WizardServicesImpl) trueServices).getServiceResource(libPath);
             com.installshield.util.LibraryLoader.loadLibrary(soURL);
          }
-         catch (IOException x3)
+         catch (IOException e)
          {
-            x3.printStackTrace();
+            e.printStackTrace();
          }
       
     }

@@ -36,10 +36,10 @@ public class LockedFileUtils {
             
                 Runtime.getRuntime().exec(new String [] {"chmod", "744", gulfHandler}).waitFor();
             }
-        } catch (IOException x3) {
-            x3.printStackTrace();
-        } catch (InterruptedException x4) {
-            x4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
