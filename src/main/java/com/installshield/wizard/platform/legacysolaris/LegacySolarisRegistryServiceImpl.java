@@ -80,7 +80,7 @@ public class LegacySolarisRegistryServiceImpl extends LegacyPureJavaRegistryServ
 
     private String getSolarisPackageName(LegacySoftwareObject lso)
     {
-        String errString = "";
+        String pkgName = "";
         Object extProp = null;
 
         if (lso != null)
@@ -96,12 +96,12 @@ public class LegacySolarisRegistryServiceImpl extends LegacyPureJavaRegistryServ
                 if (extProp.equals("solaris_pkginfo"))
                     if (object instanceof SolarisPkginfoExtra)
                     {
-                        errString = ((SolarisPkginfoExtra)object).getPkg();
+                        pkgName = ((SolarisPkginfoExtra)object).getPkg();
                     }
             }
         }
 
-        return errString;
+        return pkgName;
     }
 
     public int getSystemCompatibility()
@@ -483,19 +483,19 @@ public class LegacySolarisRegistryServiceImpl extends LegacyPureJavaRegistryServ
      * uninstaller.
      * 
      * @param installDir the location of the install directory
-     * @param s the absolute path of the uninstaller for the package
+     * @param uninstaller the absolute path of the uninstaller for the package
      * @throws IOException
      */
 
-    private void writePreremoveScript(File installDir, String s)
+    private void writePreremoveScript(File installDir, String uninstaller)
         throws IOException
     {
         StringBuffer sb = new StringBuffer();
         sb.append("#!/bin/sh").append('\n');
         sb.append("echo \"ISMP Multiplatform...\"").append('\n');
 
-        if (s != null && (new File(s)).exists())
-            sb.append("echo \"This Solaris Package should be uninstalled only using the Multiplatform product uninstaller located at " + s + "\"")
+        if (uninstaller != null && (new File(uninstaller)).exists())
+            sb.append("echo \"This Solaris Package should be uninstalled only using the Multiplatform product uninstaller located at " + uninstaller + "\"")
               .append('\n');
         else
             sb.append("echo \"This Solaris Package should be uninstalled only using the Multiplatform product uninstaller\"")

@@ -147,7 +147,7 @@ public class SolarisFileServiceImpl extends PureJavaFileServiceImpl {
 
 	public native String getFileOwner(String fileName) throws ServiceException;
 
-	public native String getFileOwnerGroup(String string) throws ServiceException;
+	public native String getFileOwnerGroup(String fileName) throws ServiceException;
 
 	protected String getLibraryDirectory() throws ServiceException {
 		return File.separator+"usr"+File.separator+"lib";

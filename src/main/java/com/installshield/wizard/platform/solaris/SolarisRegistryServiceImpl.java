@@ -52,9 +52,9 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
     }
 
     private void addToNativeSoftwareObjects(SoftwareObjectKey key, SoftwareObject object) {
-	HashKey so = new HashKey(key);
-	if (!nativeSoftwareObjects.containsKey(so)) {
-	    nativeSoftwareObjects.put(so, object);
+	HashKey hashKey = new HashKey(key);
+	if (!nativeSoftwareObjects.containsKey(hashKey)) {
+	    nativeSoftwareObjects.put(hashKey, object);
 	}
     }
 
@@ -71,9 +71,9 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
     }
 
     private SoftwareObject getNativeSoftwareObject(SoftwareObjectKey key) {
-	HashKey so = new HashKey(key);
-	if (nativeSoftwareObjects.containsKey(so)) {
-	    return (SoftwareObject) nativeSoftwareObjects.get(so);
+	HashKey hashKey = new HashKey(key);
+	if (nativeSoftwareObjects.containsKey(hashKey)) {
+	    return (SoftwareObject) nativeSoftwareObjects.get(hashKey);
 	}
 	return null;
     }

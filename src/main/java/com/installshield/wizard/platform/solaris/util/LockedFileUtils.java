@@ -26,11 +26,11 @@ public class LockedFileUtils {
     public static void initializeLockedFileSupport(WizardServices trueServices)
     {
         try {
-            String libPath = solarisPPKSubdir + lockedFileScriptName;
-            URL soURL = ((WizardServicesImpl) trueServices).getServiceResource(libPath);
+            String scriptPath = solarisPPKSubdir + lockedFileScriptName;
+            URL scriptURL = ((WizardServicesImpl) trueServices).getServiceResource(scriptPath);
             
-            if(soURL != null) {
-                gulfHandler = CoreFileUtils.createTempFile(soURL, lockedFileScriptName);
+            if(scriptURL != null) {
+                gulfHandler = CoreFileUtils.createTempFile(scriptURL, lockedFileScriptName);
                 CoreFileUtils.clearTempFile(gulfHandler);
                 CoreFileUtils.clearTempFile(new File(gulfHandler).getParent());
             
