@@ -12,7 +12,6 @@ import com.installshield.product.service.legacyregistry.LegacyPureJavaRegistrySe
 import com.installshield.wizard.platform.solaris.extra.SolarisPkginfoExtra;
 import com.installshield.wizard.platform.solaris.util.GenericTokenizer;
 import com.installshield.wizard.platform.solaris.util.SystemCompatability;
-import com.installshield.wizard.service.AbstractServiceImplementor;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.file.FileService;
 
@@ -36,7 +35,7 @@ import java.util.Vector;
 public class LegacySolarisRegistryServiceImpl extends LegacyPureJavaRegistryServiceImpl
 {
     private Vector deleted = new Vector();
-    private static final String spaceSeparator = new String(new byte[] { (byte)32 });
+    private static final String spaceSeparator = new String(new byte[] { 32 });
     private static final String solarisProductRegistry = new File(File.separator + "var" 
 	        														    + File.separator + "sadm"
 	        								   				      + File.separator + "pkg").getAbsolutePath();
@@ -328,8 +327,7 @@ public class LegacySolarisRegistryServiceImpl extends LegacyPureJavaRegistryServ
     private void readVPD()
     {
         File installedProds = new File(solarisProductRegistry);
-        String[] installedPackages = null;
-        installedPackages = installedProds.list();
+        String[] installedPackages = installedProds.list();
 
         Properties props = new Properties();
 	File vpdFile = null;
@@ -339,7 +337,6 @@ public class LegacySolarisRegistryServiceImpl extends LegacyPureJavaRegistryServ
             try
             {
 	        props.clear();
-		vpdFile = null;
 
 		vpdFile = new File(
 					   (new File(
@@ -353,7 +350,7 @@ public class LegacySolarisRegistryServiceImpl extends LegacyPureJavaRegistryServ
                 if (vpdFile.exists() && vpdFile.isFile())
                 {
                     FileInputStream vpdFileInputStream = new FileInputStream(vpdFile);
-                    load(props, (InputStream)vpdFileInputStream);
+                    load(props, vpdFileInputStream);
                     vpdFileInputStream.close();
 
                     if (props.getProperty("ISJE_NAME") != null)
@@ -534,19 +531,19 @@ public class LegacySolarisRegistryServiceImpl extends LegacyPureJavaRegistryServ
     {
         if (!deleted.contains(so)) // don't flush stale entries
         {
-            props.put("NAME", (String)assertNotNull(so.getName()));
-            props.put("ISJE_NAME", (String)assertNotNull(so.getDisplayName()));
-            props.put("DESC", (String)assertNotNull(so.getDescription()));
-            props.put("VENDOR", (String)assertNotNull(so.getVendor()));
-            props.put("ISJE_WEB", (String)assertNotNull(so.getVendorWebsite()));
-            props.put("ISJE_PRODUCT_NUMBER", (String)assertNotNull(so.getProductNumber()));
-            props.put("BASEDIR", (String)assertNotNull(so.getInstallLocation()));
+            props.put("NAME", assertNotNull(so.getName()));
+            props.put("ISJE_NAME", assertNotNull(so.getDisplayName()));
+            props.put("DESC", assertNotNull(so.getDescription()));
+            props.put("VENDOR", assertNotNull(so.getVendor()));
+            props.put("ISJE_WEB", assertNotNull(so.getVendorWebsite()));
+            props.put("ISJE_PRODUCT_NUMBER", assertNotNull(so.getProductNumber()));
+            props.put("BASEDIR", assertNotNull(so.getInstallLocation()));
 	    props.put("ISJE_SOURCES", writeSources(so.getSources()));
 	    writeRequired(props, so.getRequired());
             writeParents(props, so.getParents());
             writeCompatibleVersions(props, so.getCompatibleVersions());
             props.put("ISJE_IS_PUBLICLY_SHAREABLE", (new Boolean(so.isPubliclyShareable())).toString());
-            props.put("ISJE_UNINSTALLER", (String)assertNotNull(so.getUninstaller()));
+            props.put("ISJE_UNINSTALLER", assertNotNull(so.getUninstaller()));
             props.put("ISJE_IS_ACTIVE", (new Boolean(so.isActive())).toString());
             props.put("ISJE_INSTALL_STATUS", Integer.toString(so.getInstallStatus()));
             writeSoftwareObjectKey(props, so.getKey());
@@ -569,7 +566,7 @@ public class LegacySolarisRegistryServiceImpl extends LegacyPureJavaRegistryServ
                     parentDir.mkdirs();
                     
 		FileOutputStream fileOutputStream = new FileOutputStream(pkgFile.getAbsolutePath());
-                save(props, (OutputStream)fileOutputStream, 
+                save(props, fileOutputStream, 
 		          "VPD  created by InstallShield InstallShield X Universal Installer");
                 fileOutputStream.close();
 
@@ -623,7 +620,7 @@ public class LegacySolarisRegistryServiceImpl extends LegacyPureJavaRegistryServ
 
         try
         {
-            pkgStr = getSolarisPackageName((LegacySoftwareObject)getSoftwareObject(key));
+            pkgStr = getSolarisPackageName(getSoftwareObject(key));
 
             if (pkgStr.length() == 0)
                 pkgStr = "IS" + key.getUID().substring(0, 7);
@@ -679,7 +676,7 @@ public class LegacySolarisRegistryServiceImpl extends LegacyPureJavaRegistryServ
     {
         try
         {
-            FileService fs = (FileService)((AbstractServiceImplementor)this).getServices().getService("fileService");
+            FileService fs = (FileService)getServices().getService("fileService");
 
 	    LegacyGenericSoftwareObject lso;
             String pkgToRemove = null;

@@ -2,7 +2,6 @@ package com.installshield.wizard.platform.solaris;
 
 import com.installshield.boot.CoreFileUtils;
 import com.installshield.product.GenericSoftwareObject;
-import com.installshield.product.ProductBean;
 import com.installshield.product.SoftwareObject;
 import com.installshield.product.SoftwareObjectKey;
 import com.installshield.product.SoftwareObjectReference;
@@ -11,7 +10,6 @@ import com.installshield.product.service.registry.PureJavaRegistryServiceImpl;
 import com.installshield.wizard.platform.solaris.extra.SolarisPkginfoExtra;
 import com.installshield.wizard.platform.solaris.util.GenericTokenizer;
 import com.installshield.wizard.platform.solaris.util.SystemCompatability;
-import com.installshield.wizard.service.AbstractServiceImplementor;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.file.FileService;
 
@@ -198,7 +196,7 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
 	obj.setCompatibleVersions(loadCompatibleVersions(props));
 	obj.setPubliclyShareable(Boolean.valueOf(props.getProperty("ISJE_IS_PUBLICLY_SHAREABLE", new Boolean(false).toString())));
 	obj.setUninstaller(props.getProperty("ISJE_UNINSTALLER"));
-	((ProductBean)obj).setActive(Boolean.valueOf(props.getProperty("ISJE_IS_ACTIVE", new Boolean(true).toString())));
+	obj.setActive(Boolean.valueOf(props.getProperty("ISJE_IS_ACTIVE", new Boolean(true).toString())));
 	obj.setInstallStatus(Integer.parseInt(props.getProperty("ISJE_INSTALL_STATUS", Integer.toString(0))));
 	obj.setKey(loadSoftwareObjectKey(props));
 	setSolarisPackageName(props,obj);
@@ -259,7 +257,7 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
 	    s.setResolutionPreference(2);
 	}
 
-	((ProductBean)s).setDisplayName(tokenizer.nextToken());
+	s.setDisplayName(tokenizer.nextToken());
 	return	s;
     }
 
@@ -272,10 +270,9 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
 	softwareVersion.setUpdate(tokenizer.nextToken());
 	softwareVersion.setMaintenance(tokenizer.nextToken());
 
-	String remain = "";
 	String format="";
 	int idx = 0;
-	remain = tokenizer.remaining();
+	String remain = tokenizer.remaining();
 
 	if ( (idx = remain.indexOf(DISPLAY_DELIM) ) != -1 ) {
 	format = remain.substring((idx+DISPLAY_DELIM.length()) );
@@ -513,7 +510,7 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
 	props.put("VERSION", writeSoftwareVersion(key.getVersion()));
 	String solarisPackage="";
 	try {
-	    SoftwareObject aSoftwareObject = (SoftwareObject)((PureJavaRegistryServiceImpl)this).getSoftwareObject(key);
+	    SoftwareObject aSoftwareObject = getSoftwareObject(key);
 	    solarisPackage=getSolarisPackageName(aSoftwareObject);
 	    if (solarisPackage.length() == 0 ) {
 		solarisPackage="IS"+key.getUID().substring(0,7);
@@ -536,7 +533,7 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
 	buffer.append(writeSoftwareObjectKey(reference.getKey())).append("|");
 	buffer.append(writeSources(reference.getSources())).append("|");
 	buffer.append(Integer.toString(reference.getResolutionPreference())).append("|");
-	buffer.append(((ProductBean)reference).getDisplayName());
+	buffer.append(reference.getDisplayName());
 
 	return	buffer.toString();
     }
@@ -583,14 +580,12 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
 
 
 	    Properties props = new Properties();
-	    Enumeration changed = ((PureJavaRegistryServiceImpl)this).getModifiedSoftwarePackages();
+	    Enumeration changed = getModifiedSoftwarePackages();
 
 	    while (changed.hasMoreElements()) {
-		SoftwareObject so = null;
-
 		props.clear();
 
-		so = (SoftwareObject)changed.nextElement();
+		SoftwareObject so = (SoftwareObject)changed.nextElement();
 
 		writeSoftwareObject(props, so);
 	    }

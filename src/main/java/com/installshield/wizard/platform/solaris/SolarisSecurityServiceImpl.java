@@ -333,7 +333,6 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
      * unreadable file is printed and reported as false. The file is closed in every case.
      */
     private boolean userExists(String fileName, String user) {
-        boolean exists = false;
         BufferedReader br = null;
         try {
             br = new BufferedReader(
@@ -354,7 +353,7 @@ public class SolarisSecurityServiceImpl extends PureJavaSecurityServiceImpl impl
         } finally {
             try {  if(br != null){ br.close(); } } catch(Exception ignored){};
         }
-        return exists;
+        return false;
     }
 
 }
